@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cv.put(card_name_en, card.getName_en());
             cv.put(card_name_ar, card.getName_ar());
             cv.put(card_url, card.getImage());
-            cv.put(updated_at, card.getCreated_at());
+            cv.put(updated_at, card.getUpdated_at());
             cv.put(created_at, card.getCreated_at());
             // Toast.makeText needs a Looper on the calling thread, so these helpers can only
             // report a failure when called from such a thread, such as the main thread.
@@ -373,8 +373,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cart.setName_ar(cursor.getString(1));
                     cart.setName_en(cursor.getString(2));
                     cart.setImage(cursor.getString(3));
-                    cart.setCreated_at(cursor.getString(4));
-                    cart.setUpdated_at(cursor.getString(5));
+                    cart.setCreated_at(cursor.getString(5));
+                    cart.setUpdated_at(cursor.getString(4));
                     cardList.add(cart);
                 }
             }
