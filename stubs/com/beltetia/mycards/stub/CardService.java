@@ -55,6 +55,13 @@ public class CardService {
         server.start();
     }
 
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void answer(HttpExchange exchange) throws IOException, JSONException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         String route = path.length > 3 ? path[2] + "/" + path[3] : "";

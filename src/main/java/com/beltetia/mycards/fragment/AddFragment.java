@@ -63,6 +63,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
     ImageView myImageView;
     int selected_id;
     String cardType;
+    RequestQueue requestQueue;
 
 
     List<ViewModel> list;
@@ -128,6 +129,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -136,6 +138,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         loading.dismiss();
+                        Toast.makeText(getActivity(),getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -148,15 +151,16 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
 
             @Override
             public int getCurrentRetryCount() {
-                return 50000;
+                return 0;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(req);
     }
 
@@ -236,6 +240,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                 catch (JSONException je)
                 {
                     je.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -429,9 +434,26 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                 {
                     boolean isConnected = ConnectivityReceiver.isConnected();
                     if(isConnected) {
-                        if(isOnline())
-                            SendOrder(dlist,name.getText().toString());
+                        // isOnline waits for a ping, so it runs off the UI thread
+                        new AsyncTask<Void, Void, Boolean>() {
+                            @Override
+                            protected Boolean doInBackground(Void... params) {
+                                return isOnline();
+                            }
+
+                            @Override
+                            protected void onPostExecute(Boolean online) {
+                                if(!isAdded())
+                                    return;
+                                if(online)
+                                    SendOrder(dlist,name.getText().toString());
+                                else
+                                    Toast.makeText(getActivity(),getString(R.string.no_connection), Toast.LENGTH_LONG).show();
+                            }
+                        }.execute();
                     }
+                    else
+                        Toast.makeText(getActivity(),getString(R.string.no_connection), Toast.LENGTH_LONG).show();
 
                 }
                 else
@@ -456,6 +478,13 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
             e.printStackTrace();
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override

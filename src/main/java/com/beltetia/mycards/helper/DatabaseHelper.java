@@ -298,6 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (c != null && c.moveToNext()) {
             ids.add(c.getInt(0));
         }
+        c.close();
         return ids;
     }
 
@@ -310,46 +311,70 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getCount() {
         String countQuery = "SELECT count(id) FROM Card";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
 
     public int getCount1() {
         String countQuery = "SELECT count(id) FROM user_cards";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
     public int getCount2() {
         String countQuery = "SELECT count(id) FROM user_cards_content";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
     public int getCount3() {
         String countQuery = "SELECT count(id) FROM cards_content";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
 
     public int getCount4() {
         String countQuery = "SELECT count(id) FROM shared_cards";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
     public int getUserNumber() {
         String countQuery = "SELECT count(id) FROM users";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+        try {
+            if (cur.moveToFirst())
+                return cur.getInt(0);
+            return 0;
+        } finally {
+            cur.close();
+        }
     }
 
 
@@ -378,6 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cardList.add(cart);
                 }
             }
+            cursor.close();
 
             // Closing the handle is not final: the next getReadableDatabase or getWritableDatabase
             // call reopens it.
@@ -406,6 +432,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     groupList.add(group);
             }
         }
+        cursor.close();
 
         return groupList;
     }
@@ -429,6 +456,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  lchild.add(child);
              }
          }
+         cursor.close();
 
        return lchild;
     }

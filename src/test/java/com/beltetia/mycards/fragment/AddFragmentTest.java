@@ -118,6 +118,17 @@ public class AddFragmentTest {
     }
 
     @Test
+    public void savingWithTheServiceOutOfReachShowsTheNoConnectionToast() throws Exception {
+        CardService.stop();
+        try {
+            save("Work");
+            assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CardService.start();
+        }
+    }
+
+    @Test
     public void emptyNameShowsTheToastAndSendsNothing() throws Exception {
         int before = CardService.userCards.size();
         save("");
