@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         db = new DatabaseHelper(this);
         connectivityReceiver = new ConnectivityReceiver(this);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         menuAdapter = new ArrayAdapter<DummyModel>(this, android.R.layout.simple_list_item_1,
                 DummyContent.getTravelDummyList(this)) {
             @Override

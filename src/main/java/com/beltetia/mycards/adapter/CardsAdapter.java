@@ -34,16 +34,16 @@ public class CardsAdapter extends ArrayAdapter<SyncCardsModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    CardsAdapter.ViewHolder holder;
+        ViewHolder holder;
         if(convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_cards, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.card_image);
-            holder.categoryName = (TextView) convertView.findViewById(R.id.card_title);
+            holder.image = convertView.findViewById(R.id.card_image);
+            holder.categoryName = convertView.findViewById(R.id.card_title);
             convertView.setTag(holder);
         }
         else{
-            holder = (CardsAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         SyncCardsModel item = getItem(position);
         ImageUtil.displayImage(holder.image, "http://cardservice.example/public/uploads/cards/"+item.getImage(), null);

@@ -38,8 +38,8 @@ public class WalletAdapter extends ArrayAdapter<SyncCardsModel> {
         if(convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_wallet, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.card_image);
-            holder.categoryName = (TextView) convertView.findViewById(R.id.card_title);
+            holder.image = convertView.findViewById(R.id.card_image);
+            holder.categoryName = convertView.findViewById(R.id.card_title);
 
             convertView.setTag(holder);
         }

@@ -1,5 +1,6 @@
 package com.beltetia.mycards.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,7 +249,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         }
 
         private void generateView(List<ViewModel> list) {
-            LinearLayout mRlayout = (LinearLayout)view.findViewById(R.id.parent);
+            LinearLayout mRlayout = view.findViewById(R.id.parent);
 
             ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(50,50,50,50);
@@ -368,7 +369,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == getActivity().RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
             try {
                 //Getting the Bitmap from Gallery
@@ -394,7 +395,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         //Inflate and set the layout for the dialog
         View dialogView = inflater.inflate(R.layout.add_dialog, null);
 
-        final FloatLabeledEditText name = (FloatLabeledEditText) dialogView.findViewById(R.id.name);
+        final FloatLabeledEditText name = dialogView.findViewById(R.id.name);
 
 
         dialogBuilder.setView(dialogView);
@@ -470,7 +471,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
     }
     public Boolean isOnline() {
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;

@@ -54,11 +54,11 @@ public class AddFragmentTest {
         new SessionManager(RuntimeEnvironment.getApplication()).setEmail("user@example.com");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         finishTasks();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         finishTasks();
-        form = (LinearLayout) activity.findViewById(R.id.parent);
+        form = activity.findViewById(R.id.parent);
     }
 
     private void save(String name) throws Exception {
