@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Base64;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,11 +109,10 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                     public void onResponse(JSONObject response) {
                         loading.dismiss();
                         try {
-                            JSONObject jObj = new JSONObject(response.toString());
-                            boolean error = jObj.getBoolean("error");
+                            boolean error = response.getBoolean("error");
 
                             if (!error) {
-                                String success_msg = jObj.getString("success_msg");
+                                String success_msg = response.getString("success_msg");
                                 Toast.makeText(getActivity(),success_msg, Toast.LENGTH_LONG).show();
                                 Intent i =new Intent(getActivity(), MainActivity.class);
                                 i.putExtra("status","1");
@@ -123,7 +121,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                             }
                             else
                             {
-                                String error_msg = jObj.getString("error_msg");
+                                String error_msg = response.getString("error_msg");
                                 Toast.makeText(getActivity(),error_msg, Toast.LENGTH_LONG).show();
                             }
 
@@ -169,7 +167,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         JSONObject allrequest = new JSONObject();
         JSONArray array = new JSONArray();
         JSONObject request ;
-        DataView mdata = new DataView();
+        DataView mdata;
 
         try {
             for (int i = 0; i < data.size(); i++) {
@@ -286,7 +284,6 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                     if(list.get(i).getType().equals("13"))
                     {
                         myEditText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE|InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_CLASS_TEXT);
-                        Log.v("test","Test");
 
                     }
 
@@ -362,8 +359,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -472,9 +468,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
     public Boolean isOnline() {
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
-            int returnVal = p1.waitFor();
-            boolean reachable = (returnVal==0);
-            return reachable;
+            return p1.waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -259,7 +259,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(shared_card_id,sharedcards.getId());
-        cv.put(shared_card_id,sharedcards.getId());
         cv.put(shared_card_name,sharedcards.getName());
         cv.put(shared_card_userid,sharedcards.getUser_id());
         cv.put(shared_card_cardid,sharedcards.getCard_id());
