@@ -10,7 +10,7 @@ import java.util.Locale;
 
     // LogCat tag
     private static String TAG = SessionManager.class.getSimpleName();
-    // SharedCards Preferences
+    // Shared Preferences
     SharedPreferences pref;
 
     // Editor for Shared preferences
@@ -27,9 +27,9 @@ import java.util.Locale;
     Context _context;
 
     // Shared preferences mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
-    // Sharedcards preferences file name
+    // Shared preferences file name
     private static final String PREF_NAME = "StoreLogin";
 
     private static final String PREF_LANGUAGE = "language";
@@ -40,7 +40,7 @@ import java.util.Locale;
     public SessionManager(Context context) {
         this._context = context;
         // Each value lives in its own preferences file (StoreLogin, language, email, number), and
-        // each file holds one key. PRIVATE_MODE 0 is Context.MODE_PRIVATE.
+        // each file holds one key.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         prefLanguage=_context.getSharedPreferences(PREF_LANGUAGE, PRIVATE_MODE);
         prefEmail=_context.getSharedPreferences(PREF_EMAIL, PRIVATE_MODE);
