@@ -40,7 +40,7 @@ public class DeviceLauncher {
         for (String row : rowTexts((ListView) activity.findViewById(R.id.list))) {
             System.out.println(row);
         }
-        System.out.println("(card types stored from the card service: " + new DatabaseHelper(activity).getCount() + ")");
+        System.out.println("(card types stored from the card service: " + new DatabaseHelper(activity).getCardCount() + ")");
     }
 
     /** Idles the main looper until condition holds, for at most 10 seconds. */

@@ -303,11 +303,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * getCount counts Card, getCount1 user_cards, getCount2 user_cards_content, getCount3
-     * cards_content and getCount4 shared_cards. count() always returns one row, so an empty table
-     * gives 0 through that row, not through the fallback.
+     * count() always returns one row, so an empty table gives 0 through that row, not through the
+     * fallback.
      */
-    public int getCount() {
+    public int getCardCount() {
         String countQuery = "SELECT count(id) FROM Card";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
@@ -319,7 +318,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public int getCount1() {
+    public int getUserCardCount() {
         String countQuery = "SELECT count(id) FROM user_cards";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
@@ -330,7 +329,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cur.close();
         }
     }
-    public int getCount2() {
+    public int getUserCardContentCount() {
         String countQuery = "SELECT count(id) FROM user_cards_content";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
@@ -341,7 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cur.close();
         }
     }
-    public int getCount3() {
+    public int getCardContentCount() {
         String countQuery = "SELECT count(id) FROM cards_content";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
@@ -353,7 +352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public int getCount4() {
+    public int getSharedCardCount() {
         String countQuery = "SELECT count(id) FROM shared_cards";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
@@ -364,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cur.close();
         }
     }
-    public int getUserNumber() {
+    public int getUserCount() {
         String countQuery = "SELECT count(id) FROM users";
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {

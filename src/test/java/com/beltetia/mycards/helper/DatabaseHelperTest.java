@@ -100,7 +100,7 @@ public class DatabaseHelperTest {
 
         db.AddCards(card(1, "2026-03-01", "2026-03-01"));
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, db.getCount());
+        assertEquals(2, db.getCardCount());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void idsAndCountsFollowWhatWasStored() {
-        assertEquals(0, db.getCount());
+        assertEquals(0, db.getCardCount());
         db.AddCards(card(3, "a", "b"));
         db.AddCards(card(7, "c", "d"));
         addFields();
@@ -149,12 +149,12 @@ public class DatabaseHelperTest {
         addSharedCard(5, 1);
         db.AddUser("Ann", "Lee", "ann@example.com", "555", "pw");
         assertEquals(Arrays.asList(3, 7), db.getIds("Card"));
-        assertEquals(2, db.getCount());
-        assertEquals(1, db.getCount1());
-        assertEquals(1, db.getCount2());
-        assertEquals(2, db.getCount3());
-        assertEquals(1, db.getCount4());
-        assertEquals(1, db.getUserNumber());
+        assertEquals(2, db.getCardCount());
+        assertEquals(1, db.getUserCardCount());
+        assertEquals(1, db.getUserCardContentCount());
+        assertEquals(2, db.getCardContentCount());
+        assertEquals(1, db.getSharedCardCount());
+        assertEquals(1, db.getUserCount());
     }
 
     @Test
