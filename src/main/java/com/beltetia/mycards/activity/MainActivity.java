@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
         list = findViewById(R.id.list);
         menuAdapter = new ArrayAdapter<DummyModel>(this, android.R.layout.simple_list_item_1,
-                DummyContent.getTravelDummyList(this)) {
+                DummyContent.getMenuList(this)) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
             showMenu();
         }
 
-        new MyTask().execute(Constants.GET_CARDS);
+        new SyncCardsTask().execute(Constants.GET_CARDS);
     }
 
     private void onMenuItemClick(DummyModel item) {
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class SyncCardsTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -89,12 +89,12 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         }
 
 
-        new MyTask().execute("http://cardservice.example/public/api/cardcontent/"+sessionManager.getLanguage()+"/"+cardType);
+        new LoadCardContentTask().execute("http://cardservice.example/public/api/cardcontent/"+sessionManager.getLanguage()+"/"+cardType);
 
         return view;
     }
 
-    protected void SendOrder(List<DataView> dlist,String name) {
+    protected void sendUserCard(List<DataView> dlist,String name) {
 
         final ProgressDialog loading = new ProgressDialog(getActivity());
         loading.setMessage(getString(R.string.loading));
@@ -103,7 +103,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
 
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
-                "http://cardservice.example/public/api/addusercard", createOrderMapperObejct(dlist, cardType,name),
+                "http://cardservice.example/public/api/addusercard", createUserCardObject(dlist, cardType,name),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +163,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
         requestQueue.add(req);
     }
 
-    public JSONObject createOrderMapperObejct(List<DataView> data, String type,String name){
+    public JSONObject createUserCardObject(List<DataView> data, String type,String name){
         JSONObject allrequest = new JSONObject();
         JSONArray array = new JSONArray();
         JSONObject request ;
@@ -192,7 +192,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
 
     }
 
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class LoadCardContentTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog ;
         @Override
         protected void onPreExecute() {
@@ -443,7 +443,7 @@ public class AddFragment extends Fragment implements ConnectivityReceiver.Connec
                                 if(!isAdded())
                                     return;
                                 if(online)
-                                    SendOrder(dlist,name.getText().toString());
+                                    sendUserCard(dlist,name.getText().toString());
                                 else
                                     Toast.makeText(getActivity(),getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                             }

@@ -388,17 +388,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    SyncCardsModel cart = new SyncCardsModel();
+                    SyncCardsModel card = new SyncCardsModel();
                     // Column positions follow the order of the Card columns in onCreate, so
                     // reordering them there shifts these indexes. id is NOT NULL, so the parse
                     // always receives digits.
-                    cart.setId(Integer.valueOf(cursor.getString(0)));
-                    cart.setName_ar(cursor.getString(1));
-                    cart.setName_en(cursor.getString(2));
-                    cart.setImage(cursor.getString(3));
-                    cart.setCreated_at(cursor.getString(5));
-                    cart.setUpdated_at(cursor.getString(4));
-                    cardList.add(cart);
+                    card.setId(Integer.valueOf(cursor.getString(0)));
+                    card.setName_ar(cursor.getString(1));
+                    card.setName_en(cursor.getString(2));
+                    card.setImage(cursor.getString(3));
+                    card.setCreated_at(cursor.getString(5));
+                    card.setUpdated_at(cursor.getString(4));
+                    cardList.add(card);
                 }
             }
             cursor.close();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class DummyContent {
 
 
-    public static ArrayList<DummyModel> getTravelDummyList(Context context) {
+    public static ArrayList<DummyModel> getMenuList(Context context) {
         ArrayList<DummyModel> dummyList = new ArrayList<>();
 
         dummyList.add(new DummyModel(0L, "", context.getString(R.string.myCards), R.string.material_icon_card));
