@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.beltetia.mycards.R;
 import com.beltetia.mycards.model.ChildItem;
 import com.beltetia.mycards.model.GroupItem;
-import com.beltetia.mycards.model.SyncCardsConetntModel;
+import com.beltetia.mycards.model.SyncCardsContentModel;
 import com.beltetia.mycards.model.SyncCardsModel;
 import com.beltetia.mycards.model.SyncSharedCards;
 import com.beltetia.mycards.model.UserCardsContentModel;
@@ -58,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String user_card_name ="name";
     private static final String user_card_userid="user_id";
     private static final String user_card_cardid="card_id";
-    private static final String user_card_upddatedat ="updated_at";
+    private static final String user_card_updatedat ="updated_at";
     private static final String user_card_createdat ="created_at";
 
 
@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String usercardcontent_usercard="user_card";
     private static final String usercardcontent_cardcontentid="card_content_id";
     private static final String usercardcontent_content="content";
-    private static final String usercardcontent_upddatedat ="updated_at";
+    private static final String usercardcontent_updatedat ="updated_at";
     private static final String usercardcontent_createdat ="created_at";
 
 
@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String usersharedcontent_usercard="user_card";
     private static final String usersharedcontent_cardcontentid="card_content_id";
     private static final String usersharedcontent_content="content";
-    private static final String usersharedcontent_upddatedat ="updated_at";
+    private static final String usersharedcontent_updatedat ="updated_at";
     private static final String usersharedcontent_createdat ="created_at";
 
 
@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String shared_card_userid="user_id";
     private static final String shared_card_cardid="card_id";
     private static final String shared_card_card_type ="card_type";
-    private static final String shared_card_upddatedat ="updated_at";
+    private static final String shared_card_updatedat ="updated_at";
     private static final String shared_card_createdat ="created_at";
 
     private static final String USERSTable = "users";
@@ -129,16 +129,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " TEXT," +user_card_userid
                 + " TEXT," + user_card_cardid
                 + " TEXT," + user_card_createdat
-                + " TEXT," + user_card_upddatedat + " TEXT)";
+                + " TEXT," + user_card_updatedat + " TEXT)";
         db.execSQL(CREATE_User_Cards_TABLE);
         db.execSQL("CREATE TABLE "+UsercardContentTable+" ("+ usercardcontent_id +" INTEGER PRIMARY KEY NOT NULL, "+
                 usercardcontent_usercard+" TEXT,"+usercardcontent_cardcontentid+" TEXT,"+usercardcontent_content+" TEXT," +
-                usercardcontent_createdat +" TEXT,"+ usercardcontent_upddatedat+" TEXT);");
+                usercardcontent_createdat +" TEXT,"+ usercardcontent_updatedat+" TEXT);");
 
 
         db.execSQL("CREATE TABLE "+UsersharedContentTable+" ("+ usersharedcontent_id +" INTEGER PRIMARY KEY NOT NULL, "+
                 usersharedcontent_usercard+" TEXT,"+usersharedcontent_cardcontentid+" TEXT,"+usersharedcontent_content+" TEXT," +
-                usersharedcontent_createdat +" TEXT,"+ usersharedcontent_upddatedat+" TEXT);");
+                usersharedcontent_createdat +" TEXT,"+ usersharedcontent_updatedat+" TEXT);");
 
 
 
@@ -149,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " TEXT," + shared_card_cardid
                 + " TEXT," + shared_card_card_type
                 + " TEXT," + shared_card_createdat
-                + " TEXT," + shared_card_upddatedat + " TEXT)";
+                + " TEXT," + shared_card_updatedat + " TEXT)";
         db.execSQL(CREATE_Shared_cards_TABLE);
 
          // Only users lets SQLite assign ids; AddUser never sets one.
@@ -190,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void AddCardsContent(SyncCardsConetntModel cards){
+    public void AddCardsContent(SyncCardsContentModel cards){
         SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put(content_card_id, cards.getId());
@@ -218,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(user_card_userid,usercards.getUser_id());
         cv.put(user_card_cardid,usercards.getCard_id());
         cv.put(user_card_createdat,usercards.getCreated_at());
-        cv.put(user_card_upddatedat,usercards.getUpdated_at());
+        cv.put(user_card_updatedat,usercards.getUpdated_at());
         if(db.insert(UsercardTable,null,cv)==-1){
             Toast.makeText(con, con.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
 
@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(usercardcontent_cardcontentid,usercardscontent.getCard_content_id());
         cv.put(usercardcontent_content,usercardscontent.getContent());
         cv.put(usercardcontent_createdat,usercardscontent.getCreated_at());
-        cv.put(usercardcontent_upddatedat,usercardscontent.getUpdated_at());
+        cv.put(usercardcontent_updatedat,usercardscontent.getUpdated_at());
         if(db.insert(UsercardContentTable,null,cv)==-1){
             Toast.makeText(con, con.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
 
@@ -248,7 +248,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(usersharedcontent_cardcontentid,usercardscontent.getCard_content_id());
         cv.put(usersharedcontent_content,usercardscontent.getContent());
         cv.put(usersharedcontent_createdat,usercardscontent.getCreated_at());
-        cv.put(usersharedcontent_upddatedat,usercardscontent.getUpdated_at());
+        cv.put(usersharedcontent_updatedat,usercardscontent.getUpdated_at());
         if(db.insert(UsersharedContentTable,null,cv)==-1){
             Toast.makeText(con, con.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
 
@@ -264,7 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(shared_card_cardid,sharedcards.getCard_id());
         cv.put(shared_card_card_type,sharedcards.getCard_type());
         cv.put(shared_card_createdat,sharedcards.getCreated_at());
-        cv.put(shared_card_upddatedat,sharedcards.getUpdated_at());
+        cv.put(shared_card_updatedat,sharedcards.getUpdated_at());
         if (db.insert(SharedcardTable,null,cv)==-1){
             Toast.makeText(con, con.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
@@ -450,7 +450,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              while(cursor.moveToNext()){
                  ChildItem child = new ChildItem();
                  child.setType(cursor.getString(0));
-                 child.setConetnt(cursor.getString(1));
+                 child.setContent(cursor.getString(1));
                  lchild.add(child);
              }
          }
@@ -492,7 +492,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              while(cursor.moveToNext()){
                      ChildItem child = new ChildItem();
                      child.setType(cursor.getString(0));
-                     child.setConetnt(cursor.getString(1));
+                     child.setContent(cursor.getString(1));
                      lchild.add(child);
              }
          }

@@ -3,7 +3,7 @@ package com.beltetia.mycards.model;
 public class ChildItem {
 
     private String type;
-    private String conetnt;
+    private String content;
 
     public String getType() {
         return type;
@@ -13,11 +13,11 @@ public class ChildItem {
         this.type = type;
     }
 
-    public String getConetnt() {
-        return conetnt;
+    public String getContent() {
+        return content;
     }
 
-    public void setConetnt(String conetnt) {
-        this.conetnt = conetnt;
+    public void setContent(String content) {
+        this.content = content;
     }
 }

@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.beltetia.mycards.model.GroupItem;
-import com.beltetia.mycards.model.SyncCardsConetntModel;
+import com.beltetia.mycards.model.SyncCardsContentModel;
 import com.beltetia.mycards.model.SyncCardsModel;
 import com.beltetia.mycards.model.SyncSharedCards;
 import com.beltetia.mycards.model.UserCardsContentModel;
@@ -49,7 +49,7 @@ public class DatabaseHelperTest {
     // Fields 11 (text) and 14 (image) of card type 1.
     private void addFields() {
         for (int id : new int[]{11, 14}) {
-            SyncCardsConetntModel field = new SyncCardsConetntModel();
+            SyncCardsContentModel field = new SyncCardsContentModel();
             field.setId(id);
             field.setType(id == 11 ? "1" : "5");
             field.setName_en("Field " + id);
@@ -113,7 +113,7 @@ public class DatabaseHelperTest {
         assertEquals("Work", groups.get(0).getTitle());
         assertEquals(1, groups.get(0).getItems().size());
         assertEquals("1", groups.get(0).getItems().get(0).getType());
-        assertEquals("Work text", groups.get(0).getItems().get(0).getConetnt());
+        assertEquals("Work text", groups.get(0).getItems().get(0).getContent());
 
         db.DeleteCard("1");
         assertTrue(db.getCards("1").isEmpty());
@@ -129,7 +129,7 @@ public class DatabaseHelperTest {
         assertEquals(1, groups.size());
         assertEquals(5, groups.get(0).getId());
         assertEquals("5", groups.get(0).getItems().get(0).getType());
-        assertEquals("image 5", groups.get(0).getItems().get(0).getConetnt());
+        assertEquals("image 5", groups.get(0).getItems().get(0).getContent());
 
         db.DeleteWallet("5");
         assertTrue(db.getShared("1").isEmpty());

@@ -1,6 +1,6 @@
 package com.beltetia.mycards.model;
 
-public class SyncCardsConetntModel {
+public class SyncCardsContentModel {
 
     private int id;
     private String type;
