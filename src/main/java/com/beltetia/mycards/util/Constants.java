@@ -13,7 +13,7 @@ public class Constants implements Serializable{
     public static final String GET_CARDS_CONTENT=SERVER_URL+"api/synccardscontent";
     public static final String SEND_DATA=SERVER_URL+"api/addusercard";
     public static final String GET_USER_CARDS=SERVER_URL+"api/syncusercard";
-    public static final String create=SERVER_URL+"api/cardcontent";
+    public static final String CARD_CONTENT=SERVER_URL+"api/cardcontent";
     public static final String GET_USER_CARDS_CONTENT=SERVER_URL+"api/syncusercardcontent";
     public static final String SEND_SHARE=SERVER_URL+"api/sharecard";
     public static final String GET_SHARED_CARDS=SERVER_URL+"api/syncsharedcards";
