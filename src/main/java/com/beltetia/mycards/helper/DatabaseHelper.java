@@ -302,69 +302,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    /**
-     * count() always returns one row, so an empty table gives 0 through that row, not through the
-     * fallback.
-     */
     public int getCardCount() {
         String countQuery = "SELECT count(id) FROM Card";
-        Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        try {
-            if (cur.moveToFirst())
-                return cur.getInt(0);
-            return 0;
-        } finally {
-            cur.close();
-        }
+        return count(countQuery);
     }
 
     public int getUserCardCount() {
         String countQuery = "SELECT count(id) FROM user_cards";
-        Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        try {
-            if (cur.moveToFirst())
-                return cur.getInt(0);
-            return 0;
-        } finally {
-            cur.close();
-        }
+        return count(countQuery);
     }
     public int getUserCardContentCount() {
         String countQuery = "SELECT count(id) FROM user_cards_content";
-        Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        try {
-            if (cur.moveToFirst())
-                return cur.getInt(0);
-            return 0;
-        } finally {
-            cur.close();
-        }
+        return count(countQuery);
     }
     public int getCardContentCount() {
         String countQuery = "SELECT count(id) FROM cards_content";
-        Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        try {
-            if (cur.moveToFirst())
-                return cur.getInt(0);
-            return 0;
-        } finally {
-            cur.close();
-        }
+        return count(countQuery);
     }
 
     public int getSharedCardCount() {
         String countQuery = "SELECT count(id) FROM shared_cards";
-        Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
-        try {
-            if (cur.moveToFirst())
-                return cur.getInt(0);
-            return 0;
-        } finally {
-            cur.close();
-        }
+        return count(countQuery);
     }
     public int getUserCount() {
         String countQuery = "SELECT count(id) FROM users";
+        return count(countQuery);
+    }
+
+    /**
+     * Runs a SELECT count(...) query. SQL count() always returns one row, so an empty table gives 0
+     * through that row, not through the fallback.
+     */
+    private int count(String countQuery) {
         Cursor cur =this.getReadableDatabase().rawQuery(countQuery, null);
         try {
             if (cur.moveToFirst())
